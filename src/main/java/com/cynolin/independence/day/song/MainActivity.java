@@ -275,11 +275,11 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
     public class MusicFetchTask extends AsyncTask<Void, Integer, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
-            Log.d(TAG, "doInBackground: " + preferenceUtils.getStringValue(getApplicationContext(), getString(R.string.music_json)));
+            Log.d(TAG, "doInBackground: " + preferenceUtils.getFileUrl(getApplicationContext(), getString(R.string.music_json)));
             // This only queues the Volley request and returns at once. onResponse and
             // onErrorResponse run later on the main thread, so onPostExecute always runs before
             // any song is added.
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(preferenceUtils.getStringValue(getApplicationContext(), getString(R.string.music_json)), null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(preferenceUtils.getFileUrl(getApplicationContext(), getString(R.string.music_json)), null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    VolleyLog.b("ERROR", "Error: " + error.getMessage());
+                    VolleyLog.d("ERROR", "Error: " + error.getMessage());
                 }
             });
             AppController.getInstance().addToRequestQueue(jsObjRequest);

@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
@@ -45,6 +46,7 @@ import com.cynolin.independence.day.song.musicbackground.MusicService;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -62,7 +64,7 @@ import java.util.ArrayList;
  * Detail screen for one track from a list. Playback is driven by sending action intents to
  * MusicService. The screen can also save the track image as wallpaper or the track audio as
  * ringtone. The launching intent must carry the extras "isData", "arrayList", "position" and
- * "isLastIndex", or onCreate fails.
+ * "lastIndex", or onCreate fails.
  */
 public class MusicPlayerDetails extends AppCompatActivity implements View.OnClickListener {
 
@@ -112,7 +114,7 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
     /**
      * Analytics class
      */
-    private com.google.firebase.a.a analytics;
+    private FirebaseAnalytics analytics;
     private AdView adView;
 
     private boolean permissionPending = false;
@@ -134,10 +136,10 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
         // wallpaper, 1 for ringtone. When the check on this line returns true, only a toast is
         // shown and nothing is requested. Both permissions are asked for together, with write
         // storage first.
-        if (android.support.v4.b.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(this, "Write External Storage permission allows us to do store images. Please allow this permission in App Settings.", Toast.LENGTH_LONG).show();
         } else {
-            android.support.v4.b.a.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SET_WALLPAPER}, flag);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SET_WALLPAPER}, flag);
         }
     }
 
@@ -586,6 +588,8 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
         if (position >= 0) {
             this.position = position;
         }
+        // The wallpaper and ringtone buttons act on the song at that position.
+        track = tracks.get(this.position);
 
         playbackIntent.putExtra("position", this.position);
         playbackIntent.putExtra("lastIndex", this.lastIndex);
@@ -612,13 +616,13 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
 
             case R.id.fabSetWallpaper:
                 analyticsParams.putString("item_name", "Set As Wallpaper" + track.getArtist());
-                analytics.a("select_content", analyticsParams);
+                analytics.logEvent("select_content", analyticsParams);
                 setWallpaperWithPermission();
 
                 break;
             case R.id.fabSetAsRingtone:
                 analyticsParams.putString("item_name", "Set As Ringtone" + track.getArtist());
-                analytics.a("select_content", analyticsParams);
+                analytics.logEvent("select_content", analyticsParams);
                 setRingtoneWithPermission();
                 break;
 
@@ -644,7 +648,7 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
         // Initialize the Mobile Ads SDK.
         MobileAds.initialize(this, getString(com.cynolin.independence.day.song.R.string.admob_adunit_id));
         // Obtain the FirebaseAnalytics instance.
-        analytics = com.google.firebase.a.a.a(this);
+        analytics = FirebaseAnalytics.getInstance(this);
         analyticsParams = new Bundle();
         // Look up the AdView as a resource and load a request.
         adView = findViewById(com.cynolin.independence.day.song.R.id.adViewContainer);
@@ -666,8 +670,8 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
 
 
         // Enable the Up button to go to parent
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Manages the behaviors of Buttons and progress bar
         handler = new Handler();
@@ -701,11 +705,10 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
 
         Intent data = getIntent();
         Bundle bundle = data.getExtras();
-        // "isLastIndex" is read here, but the service is sent "lastIndex".
         isDataMode = bundle.getInt("isData");
         tracks = bundle.getParcelableArrayList("arrayList");
         position = bundle.getInt("position");
-        lastIndex = bundle.getInt("isLastIndex");
+        lastIndex = bundle.getInt("lastIndex");
 
         Log.d(TAG, "onCreate: page number" + position + "array size" + tracks.size() + "is Data" + isDataMode);
         // Verify if the network is available
@@ -741,6 +744,7 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
                     playbackIntent.putExtra("arrayList", tracks);
                     playbackIntent.putExtra("position", position);
                     playbackIntent.putExtra("lastIndex", lastIndex);
+                    playbackIntent.setPackage(getApplicationContext().getPackageName());
                     startService(playbackIntent);
                 }
             }
@@ -760,7 +764,6 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        System.runFinalizersOnExit(true);
         Log.d(TAG, "onDestroy: ");
         // Stopping here also covers leaving the screen by Back, which does not go through
         // onNavigateUp.
