@@ -60,18 +60,6 @@ public class MusicPlayerDetailsTest {
         }
     }
 
-    /**
-     * Taps the song on the main screen's grid and opens the details screen with what the tap sent.
-     */
-    private static MusicPlayerDetails openFromGrid(int position) throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitFor(() -> main.songList.size() == 3);
-        shadowOf(Looper.getMainLooper()).idle();
-        TestSupport.tap(main.findViewById(R.id.recyclerViewBoard), position);
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(MusicPlayerDetails.class, opened).setup().get();
-    }
-
     private static File ringtoneFile(String key) {
         return new File(new File(Environment.getExternalStorageDirectory(), "Independence Day Songs"), key);
     }
@@ -87,9 +75,10 @@ public class MusicPlayerDetailsTest {
     public void startsTheServiceAndShowsWhatPlays() throws Exception {
         TestSupport.setOffline();
         TestSupport.registerSongs();
-        MusicPlayerDetails details = openFromGrid(1);
+        MusicPlayerDetails details = TestSupport.openFromGrid(1);
         Intent play = shadowOf(details).getNextStartedService();
         assertEquals(MusicService.ACTION_PLAY, play.getAction());
+        assertEquals(1, play.getIntExtra("lastIndex", -1));
         Robolectric.buildService(MusicService.class, play).create().startCommand(0, 1);
         TextView title = details.findViewById(R.id.txtSongTitle);
         TestSupport.waitFor(() -> title.getText().toString().equals("March of Unity"));
@@ -105,7 +94,7 @@ public class MusicPlayerDetailsTest {
     public void wallpaperComesFromTheBundledCoverOffline() throws Exception {
         TestSupport.setOffline();
         shadowOf(app).grantPermissions(PERMISSIONS);
-        MusicPlayerDetails details = openFromGrid(2);
+        MusicPlayerDetails details = TestSupport.openFromGrid(2);
         details.findViewById(R.id.fabSetWallpaper).performClick();
         assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
@@ -114,7 +103,7 @@ public class MusicPlayerDetailsTest {
     public void wallpaperComesFromTheServedCoverOnline() throws Exception {
         server = TestSupport.serveContent();
         shadowOf(app).grantPermissions(PERMISSIONS);
-        MusicPlayerDetails details = openFromGrid(1);
+        MusicPlayerDetails details = TestSupport.openFromGrid(1);
         details.findViewById(R.id.fabSetWallpaper).performClick();
         TestSupport.waitFor(() -> shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
     }
@@ -123,7 +112,7 @@ public class MusicPlayerDetailsTest {
     public void ringtoneCopiesTheBundledAudio() throws Exception {
         TestSupport.setOffline();
         shadowOf(app).grantPermissions(PERMISSIONS);
-        MusicPlayerDetails details = openFromGrid(0);
+        MusicPlayerDetails details = TestSupport.openFromGrid(0);
         details.findViewById(R.id.fabSetAsRingtone).performClick();
         assertArrayEquals(Files.readAllBytes(Paths.get("src/main/res/raw/freedom_anthem.wav")), Files.readAllBytes(ringtoneFile("freedom_anthem").toPath()));
         assertDefaultRingtoneIsTheInsertedRow();
@@ -134,7 +123,7 @@ public class MusicPlayerDetailsTest {
     public void ringtoneDownloadsTheServedAudio() throws Exception {
         server = TestSupport.serveContent();
         shadowOf(app).grantPermissions(PERMISSIONS);
-        MusicPlayerDetails details = openFromGrid(1);
+        MusicPlayerDetails details = TestSupport.openFromGrid(1);
         details.findViewById(R.id.fabSetAsRingtone).performClick();
         TestSupport.waitFor(() -> mediaStore.rows.size() == 1);
         assertArrayEquals(Files.readAllBytes(TestSupport.SERVER_ROOT.resolve("music/march_of_unity.wav")), Files.readAllBytes(ringtoneFile("march_of_unity.wav").toPath()));
@@ -144,7 +133,7 @@ public class MusicPlayerDetailsTest {
     @Test
     public void ringtoneAsksForPermissionsAndGoesOnOnlyWhenGranted() throws Exception {
         TestSupport.setOffline();
-        MusicPlayerDetails details = openFromGrid(0);
+        MusicPlayerDetails details = TestSupport.openFromGrid(0);
         details.findViewById(R.id.fabSetAsRingtone).performClick();
         assertEquals(1, shadowOf(details).getLastRequestedPermission().requestCode);
 

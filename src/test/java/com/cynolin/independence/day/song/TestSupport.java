@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -84,6 +86,18 @@ public class TestSupport {
         long now = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Taps the song on the main screen's grid and opens the details screen with what the tap sent.
+     */
+    public static MusicPlayerDetails openFromGrid(int position) throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.songList.size() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(main.findViewById(R.id.recyclerViewBoard), position);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(MusicPlayerDetails.class, opened).setup().get();
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {

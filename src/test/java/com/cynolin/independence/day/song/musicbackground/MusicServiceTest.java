@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.SeekBar;
 
+import com.cynolin.independence.day.song.MusicPlayerDetails;
+import com.cynolin.independence.day.song.R;
 import com.cynolin.independence.day.song.TestSupport;
 import com.cynolin.independence.day.song.helper.AppUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -31,6 +34,7 @@ public class MusicServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppUtils prefs = new AppUtils();
     private HttpServer server;
+    private MusicPlayerDetails details;
     private MusicService service;
 
     @Before
@@ -46,14 +50,26 @@ public class MusicServiceTest {
         }
     }
 
-    private void send(String action, int position) {
-        service.onStartCommand(new Intent(action).putExtra("position", position).putExtra("intent_progress_extra", 50), 0, 1);
+    /**
+     * Hands the service each intent that the details screen sent, in order, as Android would.
+     */
+    private void deliver() {
+        for (Intent intent; (intent = shadowOf(details).getNextStartedService()) != null; ) {
+            service.onStartCommand(intent, 0, 1);
+        }
     }
 
-    private void playAndWait(int position) throws InterruptedException {
+    private void openAndPlay(int position) throws InterruptedException {
+        details = TestSupport.openFromGrid(position);
         service = Robolectric.buildService(MusicService.class).create().get();
-        send(MusicService.ACTION_PLAY, position);
+        deliver();
         TestSupport.waitFor(() -> service.prepared);
+    }
+
+    private void press(int button) throws InterruptedException {
+        details.findViewById(button).performClick();
+        deliver();
+        TestSupport.waitFor(() -> service.player == null || service.prepared);
     }
 
     private DataSource playing() {
@@ -67,7 +83,7 @@ public class MusicServiceTest {
     @Test
     public void playsServedSongFromItsUrl() throws Exception {
         server = TestSupport.serveContent();
-        playAndWait(1);
+        openAndPlay(1);
         assertEquals(DataSource.toDataSource("http://localhost:8000/music/march_of_unity.wav"), playing());
         assertTrue(service.player.isPlaying());
         assertEquals(1, prefs.getIntValue(app, "LAST_TRACK_PLAYED"));
@@ -77,45 +93,48 @@ public class MusicServiceTest {
     @Test
     public void playsBundledSongFromItsRawResource() throws Exception {
         TestSupport.setOffline();
-        playAndWait(0);
+        openAndPlay(0);
         assertEquals(raw("freedom_anthem"), playing());
         assertTrue(service.player.isPlaying());
     }
 
     @Test
-    public void controlsToggleSkipPreviousSeekAndStop() throws Exception {
+    public void buttonsAndSeekBarDrivePlayback() throws Exception {
         TestSupport.setOffline();
-        playAndWait(0);
-        send(MusicService.ACTION_TOGGLE_PLAYBACK, 0);
+        openAndPlay(0);
+        press(R.id.fabPlay);
         assertFalse(service.player.isPlaying());
-        send(MusicService.ACTION_TOGGLE_PLAYBACK, 0);
+        press(R.id.fabPlay);
         assertTrue(service.player.isPlaying());
 
-        send(MusicService.ACTION_SKIP, 0);
-        TestSupport.waitFor(() -> service.prepared);
+        press(R.id.fabNext);
         assertEquals(raw("march_of_unity"), playing());
         assertEquals(1, prefs.getIntValue(app, "LAST_TRACK_PLAYED"));
-        send(MusicService.ACTION_PREV, 1);
-        TestSupport.waitFor(() -> service.prepared);
+        press(R.id.fabPrev);
         assertEquals(raw("freedom_anthem"), playing());
 
-        send(MusicService.ACTION_SEEKBAR_CHANGE, 0);
+        SeekBar seekBar = details.findViewById(R.id.seek_bar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 50, true);
+        assertEquals(app.getPackageName(), shadowOf(details).peekNextStartedService().getPackage());
+        deliver();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2000, service.player.getCurrentPosition());
 
+        // fabStop sends STOP and then TOGGLE_PLAYBACK on one intent object, and Robolectric records
+        // that object, not a copy, so STOP is sent here as Android would have delivered it.
         MediaPlayer player = service.player;
-        send(MusicService.ACTION_STOP, 0);
+        service.onStartCommand(new Intent(MusicService.ACTION_STOP), 0, 2);
+        assertTrue(shadowOf(service).isStoppedBySelf());
         assertNull(service.player);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertEquals(0, prefs.getIntValue(app, "MEDIA_PLAYER_STATUS"));
     }
 
     @Test
-    public void skipPastTheLastSongPlaysTheLastPlayedAgain() throws Exception {
+    public void nextPastTheLastSongPlaysTheLastPlayedAgain() throws Exception {
         TestSupport.setOffline();
-        playAndWait(2);
-        send(MusicService.ACTION_SKIP, 2);
-        TestSupport.waitFor(() -> service.prepared);
+        openAndPlay(2);
+        press(R.id.fabNext);
         assertEquals(raw("song_of_the_flag"), playing());
         assertEquals(2, prefs.getIntValue(app, "LAST_TRACK_PLAYED"));
     }
