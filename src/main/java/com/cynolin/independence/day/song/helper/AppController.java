@@ -27,7 +27,7 @@ public class AppController extends Application {
         instance = this;
     }
 
-    public synchronized RequestQueue getRequestQueue() {
+    private synchronized RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getApplicationContext());
         }

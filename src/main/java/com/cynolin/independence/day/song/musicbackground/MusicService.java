@@ -101,17 +101,15 @@ public class MusicService extends Service implements MusicLoadTask.LoadListener,
                 player.start();
                 handler.post(progressUpdater);
             }
-        } else if (ACTION_SKIP.equals(action)) {
-            Song song = retriever.getNextSong(position + 1);
-            play(retriever.songs.indexOf(song), song);
-        } else if (ACTION_PREV.equals(action)) {
-            Song song = retriever.getNextSong(position - 1);
+        } else if (ACTION_SKIP.equals(action) || ACTION_PREV.equals(action)) {
+            Song song = retriever.getNextSong(ACTION_SKIP.equals(action) ? position + 1 : position - 1);
             play(retriever.songs.indexOf(song), song);
         } else if (ACTION_SEEKBAR_CHANGE.equals(action)) {
             if (player != null && prepared) {
                 player.seekTo(player.getDuration() * intent.getIntExtra("intent_progress_extra", 0) / 100);
             }
         } else if (ACTION_STOP.equals(action)) {
+            pendingRequest = null;
             releasePlayer();
             stopSelf();
         }
