@@ -97,10 +97,10 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
 
     public void openPlayer() {
         if (isServiceRunning(MusicService.class)) {
-            // currentSong must be non-null whenever the service is running. When the service
-            // already plays the selected URL, isData is 0 and nothing is stopped. Otherwise STOP
-            // is sent before the player opens with isData 1.
-            if (currentSong.getUrl().equals(songList.get(selectedPosition).getUrl())) {
+            // currentSong is null while the service has no song loaded. When the service already
+            // plays the selected URL, isData is 0 and nothing is stopped. Otherwise STOP is sent
+            // before the player opens with isData 1.
+            if (currentSong != null && currentSong.getUrl().equals(songList.get(selectedPosition).getUrl())) {
                 playerIntent.putExtra("isData", 0);
             } else {
                 playerIntent.putExtra("isData", 1);
@@ -172,9 +172,12 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
         // is 0.
         fragmentContainer.setVisibility(View.GONE);
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.fragment_container, MainFragment.newInstance("alex", "rivera"), getString(R.string.app_name));
-        fragmentTransaction.commit();
+        // A recreated activity gets its mini-player back from the saved state.
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, MainFragment.newInstance("alex", "rivera"), getString(R.string.app_name));
+            fragmentTransaction.commit();
+        }
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -218,8 +221,8 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                 if (isServiceRunning(MusicService.class)) {
                     // playerIntent and selectedPosition come from the click that triggered the ad,
                     // so they are set before this runs.
-                    Log.d(TAG, "onItemClick: From Service"+currentSong.getUrl()+"From local List"+songList.get(selectedPosition).getUrl());
-                    if (currentSong.getUrl().equals(songList.get(selectedPosition).getUrl())) {
+                    Log.d(TAG, "onItemClick: From Service"+(currentSong != null ? currentSong.getUrl() : null)+"From local List"+songList.get(selectedPosition).getUrl());
+                    if (currentSong != null && currentSong.getUrl().equals(songList.get(selectedPosition).getUrl())) {
                         playerIntent.putExtra("isData", 0);
                     } else {
                         playerIntent.putExtra("isData", 1);
@@ -286,8 +289,9 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                         Log.d(TAG, "onResponse: " + response);
                         String iso = response.toString();
                         try {
-                            // Re-read the response text as UTF-8
-                            String utf8 = URLDecoder.decode(URLEncoder.encode(iso, "iso8859-1"), "UTF-8");
+                            // Re-read the response text as UTF-8. Volley has read the body as UTF-8
+                            // already, so encoding it as ISO-8859-1 would turn other letters to "?".
+                            String utf8 = URLDecoder.decode(URLEncoder.encode(iso, "UTF-8"), "UTF-8");
                             response = new JSONObject(utf8);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();

@@ -38,7 +38,6 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.cynolin.independence.day.song.helper.AppController;
 import com.cynolin.independence.day.song.helper.AppUtils;
 import com.cynolin.independence.day.song.musicbackground.MusicPlayer;
@@ -164,8 +163,8 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
             uriForFile = FileProvider.getUriForFile(this, "com.cynolin.independence.day.song.provider", new File(orginaluri.getPath()));
         }
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-        intent.setDataAndType(uriForFile, "image/png");
-        intent.putExtra("mimeType", "image/png");
+        intent.setDataAndType(uriForFile, "image/jpeg");
+        intent.putExtra("mimeType", "image/jpeg");
         // Request code 301 comes back to onActivityResult, which only shows a toast.
         startActivityForResult(intent, 301);
     }
@@ -243,8 +242,8 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
     public void loadImageForCrop() {
         String image = track.getFileName();
         Log.d(TAG, "onClick: Image URL " + image);
-        // A new Volley queue is created on each call rather than reusing a shared one.
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // The app's one Volley queue, shared with the screens' image loader.
+        requestQueue = AppController.getInstance().getRequestQueue();
 
         // Width and height 0 ask Volley for the full decoded size. With a null error listener, a
         // failed download does nothing visible.
@@ -303,18 +302,17 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
                 assetFileDescriptor = resolver.openAssetFileDescriptor(resourceUri, "r");
             } catch (FileNotFoundException e) {
             }
-            try {
+            // Closing the input stream also closes the asset file descriptor.
+            try (FileInputStream fis = assetFileDescriptor.createInputStream();
+                 FileOutputStream fos = new FileOutputStream(sampleFile)) {
                 // Copies in 1 KB chunks until read returns -1. A 3,000-byte resource takes three
                 // reads of 1024, 1024 and 952 bytes.
                 byte[] readData = new byte[1024];
-                FileInputStream fis = assetFileDescriptor.createInputStream();
-                FileOutputStream fos = new FileOutputStream(sampleFile);
                 int i = fis.read(readData);
                 while (i != -1) {
                     fos.write(readData, 0, i);
                     i = fis.read(readData);
                 }
-                fos.close();
             } catch (IOException io) {
                 io.printStackTrace();
             }
@@ -363,7 +361,7 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
         String image = track.getFileName();
 
         Log.d(TAG, "onClick: Image URL " + image);
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = AppController.getInstance().getRequestQueue();
 
         ImageRequest imageRequest = new ImageRequest(image,
                 new Response.Listener<Bitmap>() {
@@ -458,26 +456,28 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
                     conection.connect();
                     conection.getContentLength();
                     // download the file
-                    InputStream input = new BufferedInputStream(url.openStream());
-                    OutputStream output = new FileOutputStream(sampleFile);
-                    byte data[] = new byte[1024];
-                    long total = 0;
-                    int count;
-                    // total counts the bytes written so far.
-                    while ((count = input.read(data)) != -1) {
-                        total += count;
-                        output.write(data, 0, count);
+                    try (InputStream input = new BufferedInputStream(url.openStream());
+                         OutputStream output = new FileOutputStream(sampleFile)) {
+                        byte data[] = new byte[1024];
+                        long total = 0;
+                        int count;
+                        // total counts the bytes written so far.
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            output.write(data, 0, count);
+                        }
+                        output.flush();
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Nothing of a failed download is kept, and the cancelled task sets no
+                    // ringtone.
+                    sampleFile.delete();
+                    cancel(false);
                 }
             }
-            // Returns null on success and on failure alike, so setAsRingtone runs even when the
-            // download threw.
+            // setAsRingtone runs only when the task was not cancelled.
             return null;
         }
 
@@ -534,15 +534,16 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
                     try {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.flush();
+                    } finally {
                         fos.close();
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed write keeps no file, and a null path opens no chooser.
+                    image.delete();
+                    return null;
                 }
             }
-            // The path is returned even if writing failed, so the chooser still opens.
             return mPath;
         }
 
@@ -765,6 +766,7 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy: ");
+        progressDialog.dismiss();
         // Stopping here also covers leaving the screen by Back, which does not go through
         // onNavigateUp.
         stopPlayback();
@@ -814,7 +816,8 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        setAsRingtone();
+                        // Downloads the track first where it has to.
+                        setRingtoneWithPermission();
                     }
                 } else
                     Toast.makeText(this, "Permission Denied, Please allow for set this ringtone", Toast.LENGTH_SHORT).show();

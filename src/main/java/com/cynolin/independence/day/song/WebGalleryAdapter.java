@@ -69,6 +69,8 @@ public class WebGalleryAdapter extends RecyclerView.Adapter {
             // The default image is what NetworkImageView shows when it has no URL to load.
             // getIdentifier gives 0 when no drawable has that name.
             vh.imageView.setDefaultImageResId(imageResourceId);
+            // Clears a URL left by an earlier binding of this recycled row.
+            vh.imageView.setImageUrl(null, imageLoader);
         }
 
 

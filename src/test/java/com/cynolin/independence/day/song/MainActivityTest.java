@@ -66,7 +66,7 @@ public class MainActivityTest {
         RecyclerView grid = activity.findViewById(R.id.recyclerViewBoard);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals("Freedom Anthem", titleAt(grid, 0));
-        assertEquals("Song of the Flag", titleAt(grid, 2));
+        assertEquals("Song of the Flag \u2013 Jhand\u0101", titleAt(grid, 2));
         assertEquals("freedom_anthem", activity.songList.get(0).getUrl());
         assertEquals("http://localhost:8000/music/march_of_unity.wav", activity.songList.get(1).getUrl());
         assertEquals("http://localhost:8000/img/cover_march_of_unity.png", activity.songList.get(1).getFileName());
@@ -107,15 +107,25 @@ public class MainActivityTest {
     @Test
     public void tapWhileServicePlaysStopsAnotherSongAndReopensTheSameOne() {
         TestSupport.setOffline();
-        AppUtils prefs = new AppUtils();
-        prefs.putValue(app, "MEDIA_PLAYER_STATUS", 1);
-        prefs.putValue(app, "LAST_TRACK_PLAYED", 0);
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, MusicService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        // The service runs but plays nothing yet: both taps, the second through the interstitial,
+        // stop it and play the tapped song.
         MainActivity activity = launch();
-        assertSame(activity.songList.get(0), activity.currentSong);
         RecyclerView grid = activity.findViewById(R.id.recyclerViewBoard);
+        for (int tap = 0; tap < 2; tap++) {
+            TestSupport.tap(grid, 1);
+            assertEquals(STOP, shadowOf(activity).getNextStartedService().getAction());
+            assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("isData", -1));
+        }
+
+        AppUtils prefs = new AppUtils();
+        prefs.putValue(app, "MEDIA_PLAYER_STATUS", 1);
+        prefs.putValue(app, "LAST_TRACK_PLAYED", 0);
+        activity = launch();
+        assertSame(activity.songList.get(0), activity.currentSong);
+        grid = activity.findViewById(R.id.recyclerViewBoard);
 
         TestSupport.tap(grid, 1);
         assertEquals(STOP, shadowOf(activity).getNextStartedService().getAction());

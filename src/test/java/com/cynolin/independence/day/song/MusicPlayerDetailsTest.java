@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerDetailsTest {
@@ -119,10 +121,21 @@ public class MusicPlayerDetailsTest {
     }
 
     @Test
-    public void ringtoneDownloadsTheServedAudio() throws Exception {
+    public void ringtoneDownloadsTheServedAudioAndKeepsNothingOfAFailedDownload() throws Exception {
         server = TestSupport.serveContent();
         shadowOf(app).grantPermissions(PERMISSIONS);
         MusicPlayerDetails details = TestSupport.openFromGrid(1);
+        server.stop(0);
+        details.findViewById(R.id.fabSetAsRingtone).performClick();
+        // AsyncTasks run one at a time, so this runs once the download has ended.
+        CountDownLatch downloadEnded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(downloadEnded::countDown);
+        downloadEnded.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mediaStore.rows.isEmpty());
+        assertFalse(ringtoneFile("march_of_unity.wav").exists());
+
+        server = TestSupport.serveContent();
         details.findViewById(R.id.fabSetAsRingtone).performClick();
         TestSupport.waitFor(() -> mediaStore.rows.size() == 1);
         assertArrayEquals(Files.readAllBytes(TestSupport.SERVER_ROOT.resolve("music/march_of_unity.wav")), Files.readAllBytes(ringtoneFile("march_of_unity.wav").toPath()));
@@ -131,16 +144,18 @@ public class MusicPlayerDetailsTest {
 
     @Test
     public void ringtoneAsksForPermissionsAndGoesOnOnlyWhenGranted() throws Exception {
-        TestSupport.setOffline();
-        MusicPlayerDetails details = TestSupport.openFromGrid(0);
+        server = TestSupport.serveContent();
+        MusicPlayerDetails details = TestSupport.openFromGrid(1);
         details.findViewById(R.id.fabSetAsRingtone).performClick();
         assertEquals(1, shadowOf(details).getLastRequestedPermission().requestCode);
 
         details.onRequestPermissionsResult(1, PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("Permission Denied, Please allow for set this ringtone", ShadowToast.getTextOfLatestToast());
-        assertFalse(ringtoneFile("freedom_anthem").exists());
+        assertFalse(ringtoneFile("march_of_unity.wav").exists());
 
+        shadowOf(app).grantPermissions(PERMISSIONS);
         details.onRequestPermissionsResult(1, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertEquals(Files.size(Paths.get("src/main/res/raw/freedom_anthem.wav")), ringtoneFile("freedom_anthem").length());
+        TestSupport.waitFor(() -> mediaStore.rows.size() == 1);
+        assertArrayEquals(Files.readAllBytes(TestSupport.SERVER_ROOT.resolve("music/march_of_unity.wav")), Files.readAllBytes(ringtoneFile("march_of_unity.wav").toPath()));
     }
 }

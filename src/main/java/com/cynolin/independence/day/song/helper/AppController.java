@@ -27,7 +27,7 @@ public class AppController extends Application {
         instance = this;
     }
 
-    private synchronized RequestQueue getRequestQueue() {
+    public synchronized RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getApplicationContext());
         }

@@ -45,12 +45,12 @@ public class MusicRetriever {
 
     /**
      * songUrl is used as an index into songs. When it is out of range, the index saved under the
-     * LAST_TRACK_PLAYED preference is tried instead.
+     * LAST_TRACK_PLAYED preference is tried instead. With no songs loaded it returns null.
      */
     public Song getNextSong(int songUrl) {
         Log.d(TAG, "getNextSong: " + songs.size());
         Song musicData = null;
-        if (songs.size() > 0 || songUrl >= songs.size()) {
+        if (songs.size() > 0) {
             try {
                 musicData = songs.get(songUrl);
             } catch (IndexOutOfBoundsException e1) {
@@ -79,7 +79,9 @@ public class MusicRetriever {
             try {
                 response = client.execute(new HttpGet(helper.getFileUrl(context, context.getString(R.string.music_json))));
             } catch (IOException e1) {
+                // No list could be had, so no songs are added.
                 e1.printStackTrace();
+                return;
             }
             StatusLine statusLine = response.getStatusLine();
 

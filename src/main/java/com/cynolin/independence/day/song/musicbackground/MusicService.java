@@ -91,10 +91,10 @@ public class MusicService extends Service implements MusicLoadTask.LoadListener,
         int position = intent.getIntExtra("position", 0);
         Log.d(TAG, "handleRequest: " + action + " position " + position);
         if (ACTION_PLAY.equals(action)) {
-            play(position, retriever.getItem(position));
+            play(position, songAt(position));
         } else if (ACTION_TOGGLE_PLAYBACK.equals(action)) {
             if (player == null) {
-                play(position, retriever.getItem(position));
+                play(position, songAt(position));
             } else if (player.isPlaying()) {
                 player.pause();
             } else if (prepared) {
@@ -113,6 +113,14 @@ public class MusicService extends Service implements MusicLoadTask.LoadListener,
             releasePlayer();
             stopSelf();
         }
+    }
+
+    /**
+     * The retriever's song at that position, or null when its list, which may have failed to load,
+     * holds none there.
+     */
+    private Song songAt(int position) {
+        return position < retriever.songs.size() ? retriever.getItem(position) : null;
     }
 
     private void play(int index, Song song) {

@@ -131,6 +131,16 @@ public class MusicServiceTest {
     }
 
     @Test
+    public void unreachableServerLeavesNoSongsAndRequestsPlayNothing() throws Exception {
+        // The network is up, but nothing serves the list.
+        service = Robolectric.buildService(MusicService.class).create().get();
+        TestSupport.waitFor(() -> service.loaded);
+        service.onStartCommand(new Intent(MusicService.ACTION_PLAY).putExtra("position", 1), 0, 1);
+        service.onStartCommand(new Intent(MusicService.ACTION_SKIP).putExtra("position", 1), 0, 2);
+        assertNull(service.player);
+    }
+
+    @Test
     public void nextPastTheLastSongPlaysTheLastPlayedAgain() throws Exception {
         TestSupport.setOffline();
         openAndPlay(2);
