@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
     @Override
     public void fragmentClickListener(View view) {
         Bundle params = new Bundle();
-        params.putString("item_name", currentSong.getName());
+        params.putString("item_name", currentSong.getTitle());
         analytics.logEvent("select_content", params);
         Intent i = new Intent(this, MusicPlayerDetails.class);
         // isData is always 0 here, unlike the item-click path, and no STOP is sent.
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                 selectedPosition = position;
                 selectedSong = songList.get(position);
                 Bundle params = new Bundle();
-                params.putString("item_name", selectedSong.getName());
+                params.putString("item_name", selectedSong.getTitle());
                 analytics.logEvent("select_content", params);
 
                 playerIntent = new Intent(MainActivity.this, MusicPlayerDetails.class);

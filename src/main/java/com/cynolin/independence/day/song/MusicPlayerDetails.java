@@ -208,14 +208,14 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Duration 0 marks a track bundled as a raw resource, which setAsRingtone copies itself. Any
-     * other duration means track.getPath() is a URL, and the file is downloaded in the background
+     * isonline 0 marks a track bundled as a raw resource, which setAsRingtone copies itself. Any
+     * other value means track.getUrl() is a URL, and the file is downloaded in the background
      * before setAsRingtone runs.
      */
     public void setRingtoneWithPermission() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (hasWritePermissions()) {
-                    if (track.getDuration() == 0) {
+                    if (track.getIsOnline() == 0) {
                         setAsRingtone();
                     } else {
                         new DownloadRingtoneTask().execute();
@@ -225,7 +225,7 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
                     requestWritePermission(1);
                 }
             } else {
-                if (track.getDuration() == 0) {
+                if (track.getIsOnline() == 0) {
                     setAsRingtone();
                 } else {
                     new DownloadRingtoneTask().execute();
@@ -240,7 +240,7 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
      * offline. Either way SaveWallpaperTask writes the bitmap to disk and then opens the chooser.
      */
     public void loadImageForCrop() {
-        String image = track.getFileName();
+        String image = track.getCoverImageUrl();
         Log.d(TAG, "onClick: Image URL " + image);
         // The app's one Volley queue, shared with the screens' image loader.
         requestQueue = AppController.getInstance().getRequestQueue();
@@ -277,7 +277,7 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
     private void setAsRingtone() {
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        File sampleFile = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name), track.getArtist());
+        File sampleFile = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name), track.getKey());
         ContentResolver resolver = getContentResolver();
 
         Log.d(TAG, "setRingtone: FIle path" + sampleFile);
@@ -293,10 +293,10 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
             }
         }
 
-        //Check the duration
-        if (track.getDuration() == 0) {
+        //Check whether the track is bundled
+        if (track.getIsOnline() == 0) {
             Uri resourceUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +
-                    getBaseContext().getPackageName() + "/raw/" + track.getPath());
+                    getBaseContext().getPackageName() + "/raw/" + track.getUrl());
             AssetFileDescriptor assetFileDescriptor = null;
             try {
                 assetFileDescriptor = resolver.openAssetFileDescriptor(resourceUri, "r");
@@ -358,7 +358,7 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
         WallpaperManager wallpaperManager
                 = WallpaperManager.getInstance(getApplicationContext());
 
-        String image = track.getFileName();
+        String image = track.getCoverImageUrl();
 
         Log.d(TAG, "onClick: Image URL " + image);
         requestQueue = AppController.getInstance().getRequestQueue();
@@ -435,14 +435,14 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Downloads track.getPath() into the same file that setAsRingtone registers, then calls
+     * Downloads track.getUrl() into the same file that setAsRingtone registers, then calls
      * setAsRingtone on the main thread. The wrapper methods hold the work; the AsyncTask overrides
      * only forward to them.
      */
     public class DownloadRingtoneTask extends AsyncTask<Void, Void, Void> {
 
         protected Void downloadRingtoneFile(Void... args) {
-            File sampleFile = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name), track.getArtist());
+            File sampleFile = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name), track.getKey());
             if (!sampleFile.getParentFile()
                     .exists())
                 sampleFile.getParentFile()
@@ -451,7 +451,7 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
             // path becomes the ringtone.
             if (!sampleFile.exists()) {
                 try {
-                    URL url = new URL(track.getPath());
+                    URL url = new URL(track.getUrl());
                     URLConnection conection = url.openConnection();
                     conection.connect();
                     conection.getContentLength();
@@ -616,13 +616,13 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
                 break;
 
             case R.id.fabSetWallpaper:
-                analyticsParams.putString("item_name", "Set As Wallpaper" + track.getArtist());
+                analyticsParams.putString("item_name", "Set As Wallpaper" + track.getKey());
                 analytics.logEvent("select_content", analyticsParams);
                 setWallpaperWithPermission();
 
                 break;
             case R.id.fabSetAsRingtone:
-                analyticsParams.putString("item_name", "Set As Ringtone" + track.getArtist());
+                analyticsParams.putString("item_name", "Set As Ringtone" + track.getKey());
                 analytics.logEvent("select_content", analyticsParams);
                 setRingtoneWithPermission();
                 break;
@@ -848,7 +848,7 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Returns null when the directory cannot be created. The file is named track.getName() and
+     * Returns null when the directory cannot be created. The file is named track.getTitle() and
      * sits in the same <app name> folder that holds the ringtone files.
      */
     public File getWallpaperFile() {
@@ -860,7 +860,7 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
                 return null;
             }
         }
-        return new File(wallpaperDirectory.getPath() + File.separator + track.getName());
+        return new File(wallpaperDirectory.getPath() + File.separator + track.getTitle());
     }
 
 }

@@ -4,16 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One song of the list. MainActivity and MusicRetriever fill it under different names for the
- * same values: setUrl and setPath set the audio, setIsOnline and setDuration the isonline flag
- * (0 = bundled raw), setCoverImageUrl and setFileName the cover, setKey and setArtist the key.
+ * One song of the list: its title, audio URL (the raw resource's name when bundled), isonline flag
+ * (0 = bundled raw), cover URL (the drawable's name when offline), cover name and key.
  */
 public class Song implements Parcelable {
     private String title;
-    private String album;
     private String url;
-    private int duration;
-    private String fileName;
+    private int isOnline;
+    private String coverImageUrl;
     private String coverImage;
     private String key;
 
@@ -22,10 +20,9 @@ public class Song implements Parcelable {
 
     protected Song(Parcel in) {
         title = in.readString();
-        album = in.readString();
         url = in.readString();
-        duration = in.readInt();
-        fileName = in.readString();
+        isOnline = in.readInt();
+        coverImageUrl = in.readString();
         coverImage = in.readString();
         key = in.readString();
     }
@@ -46,27 +43,11 @@ public class Song implements Parcelable {
         return title;
     }
 
-    public String getName() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public String getAlbum() {
-        return album;
-    }
-
-    public void setAlbum(String album) {
-        this.album = album;
-    }
-
     public String getUrl() {
-        return url;
-    }
-
-    public String getPath() {
         return url;
     }
 
@@ -74,44 +55,28 @@ public class Song implements Parcelable {
         this.url = url;
     }
 
-    public void setPath(String path) {
-        this.url = path;
-    }
-
-    public int getDuration() {
-        return duration;
-    }
-
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public int getIsOnline() {
+        return isOnline;
     }
 
     public void setIsOnline(int isOnline) {
-        this.duration = isOnline;
+        this.isOnline = isOnline;
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public String getCoverImageUrl() {
+        return coverImageUrl;
     }
 
     public void setCoverImageUrl(String coverImageUrl) {
-        this.fileName = coverImageUrl;
+        this.coverImageUrl = coverImageUrl;
     }
 
     public void setCoverImage(String coverImage) {
         this.coverImage = coverImage;
     }
 
-    public String getArtist() {
+    public String getKey() {
         return key;
-    }
-
-    public void setArtist(String artist) {
-        this.key = artist;
     }
 
     public void setKey(String key) {
@@ -126,10 +91,9 @@ public class Song implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(title);
-        dest.writeString(album);
         dest.writeString(url);
-        dest.writeInt(duration);
-        dest.writeString(fileName);
+        dest.writeInt(isOnline);
+        dest.writeString(coverImageUrl);
         dest.writeString(coverImage);
         dest.writeString(key);
     }

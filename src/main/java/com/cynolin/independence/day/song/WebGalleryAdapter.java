@@ -53,8 +53,7 @@ public class WebGalleryAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(WebGalleryViewHolder vh, int position) {
         Song item = items.get(position);
         String name = item.getTitle();
-        String image = item.getFileName();
-        int songDuration=item.getDuration();
+        String image = item.getCoverImageUrl();
         Log.d("binder", "onBindViewHolder: super " + name + "image " + image);
         vh.titleView.setText(name);
         // Fetches the shared loader again if the field was null when the adapter was built.

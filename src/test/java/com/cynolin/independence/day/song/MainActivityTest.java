@@ -69,7 +69,7 @@ public class MainActivityTest {
         assertEquals("Song of the Flag \u2013 Jhand\u0101", titleAt(grid, 2));
         assertEquals("freedom_anthem", activity.songList.get(0).getUrl());
         assertEquals("http://localhost:8000/music/march_of_unity.wav", activity.songList.get(1).getUrl());
-        assertEquals("http://localhost:8000/img/cover_march_of_unity.png", activity.songList.get(1).getFileName());
+        assertEquals("http://localhost:8000/img/cover_march_of_unity.png", activity.songList.get(1).getCoverImageUrl());
         NetworkImageView cover = grid.getChildAt(1).findViewById(R.id.networkImageView);
         TestSupport.waitFor(() -> cover.getDrawable() != null);
     }
@@ -82,7 +82,7 @@ public class MainActivityTest {
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals("March of Unity", titleAt(grid, 1));
         assertEquals("march_of_unity", activity.songList.get(1).getUrl());
-        assertEquals(0, activity.songList.get(1).getDuration());
+        assertEquals(0, activity.songList.get(1).getIsOnline());
         assertNotNull(((NetworkImageView) grid.getChildAt(1).findViewById(R.id.networkImageView)).getDrawable());
     }
 

@@ -13,21 +13,19 @@ public class SongTest {
     @Test
     public void parcelKeepsEveryValue() {
         Song song = new Song();
-        song.setTitle("cover.png");
-        song.setAlbum("March of Unity");
-        song.setPath("http://localhost:8000/music/march.wav");
-        song.setDuration(1);
-        song.setFileName("http://localhost:8000/img/cover.png");
-        song.setArtist("march.wav");
+        song.setTitle("March of Unity");
+        song.setUrl("http://localhost:8000/music/march.wav");
+        song.setIsOnline(1);
+        song.setCoverImageUrl("http://localhost:8000/img/cover.png");
+        song.setKey("march.wav");
         Parcel parcel = Parcel.obtain();
         song.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         Song copy = Song.CREATOR.createFromParcel(parcel);
-        assertEquals("cover.png", copy.getTitle());
-        assertEquals("March of Unity", copy.getAlbum());
-        assertEquals("http://localhost:8000/music/march.wav", copy.getPath());
-        assertEquals(1, copy.getDuration());
-        assertEquals("http://localhost:8000/img/cover.png", copy.getFileName());
-        assertEquals("march.wav", copy.getArtist());
+        assertEquals("March of Unity", copy.getTitle());
+        assertEquals("http://localhost:8000/music/march.wav", copy.getUrl());
+        assertEquals(1, copy.getIsOnline());
+        assertEquals("http://localhost:8000/img/cover.png", copy.getCoverImageUrl());
+        assertEquals("march.wav", copy.getKey());
     }
 }

@@ -78,7 +78,7 @@ public class MusicPlayer {
         }
         TextView title = screen.findViewById(R.id.txtSongTitle);
         if (title != null) {
-            title.setText(playing.getAlbum());
+            title.setText(playing.getTitle());
         }
         if (!(screen instanceof MusicPlayerDetails)) {
             return;
@@ -87,9 +87,9 @@ public class MusicPlayer {
         ((TextView) screen.findViewById(R.id.txtTotalLength)).setText(formatTime(totalMs));
         ((SeekBar) screen.findViewById(R.id.seek_bar)).setProgress(totalMs > 0 ? (int) (elapsedMs * 100L / totalMs) : 0);
         if (new AppUtils().isNetworkAvailable(screen)) {
-            ((NetworkImageView) screen.findViewById(R.id.networkImageView)).setImageUrl(playing.getFileName(), AppController.getInstance().getImageLoader());
+            ((NetworkImageView) screen.findViewById(R.id.networkImageView)).setImageUrl(playing.getCoverImageUrl(), AppController.getInstance().getImageLoader());
         } else {
-            int imageResourceId = screen.getResources().getIdentifier(playing.getFileName(), "drawable", screen.getPackageName());
+            int imageResourceId = screen.getResources().getIdentifier(playing.getCoverImageUrl(), "drawable", screen.getPackageName());
             ((ImageView) screen.findViewById(R.id.imgOffline)).setImageResource(imageResourceId);
         }
     }

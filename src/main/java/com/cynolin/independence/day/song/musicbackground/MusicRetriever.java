@@ -67,8 +67,7 @@ public class MusicRetriever {
      */
 
     public void prepare() {
-        // Holds the "isonline" value. It is stored as the song's duration and also decides how the
-        // path is built.
+        // Holds the "isonline" value, which also decides how the URL is built.
         int mediaLength;
         // With a network, the list comes from the remote JSON file. Without one, it comes from the
         // bundled resource arrays.
@@ -106,22 +105,22 @@ public class MusicRetriever {
                             JSONObject obj = null;
                             try {
                                 obj = arr.getJSONObject(i);
-                                musicData1.setAlbum(obj.getString("title"));
+                                musicData1.setTitle(obj.getString("title"));
                                 mediaLength = obj.getInt("isonline");
-                                musicData1.setDuration(mediaLength);
-                                // An "isonline" of 0 keeps "key" as the path unchanged. Any other
+                                musicData1.setIsOnline(mediaLength);
+                                // An "isonline" of 0 keeps "key" as the URL unchanged. Any other
                                 // value builds base URL + "music" + separator + key, so key
                                 // "a.mp3" gives base URL, "music", separator, "a.mp3".
                                 if (mediaLength == 0) {
-                                    musicData1.setPath(obj.getString("key"));
+                                    musicData1.setUrl(obj.getString("key"));
                                 } else {
-                                    musicData1.setPath(helper.getBaseUrl(context).concat("music").concat(context.getString(R.string.file_separator)).concat(obj.getString("key")));
+                                    musicData1.setUrl(helper.getBaseUrl(context).concat("music").concat(context.getString(R.string.file_separator)).concat(obj.getString("key")));
                                 }
-                                // The cover URL is built the same way under "img". Title keeps the
-                                // bare coverImage name and artist keeps the bare key.
-                                musicData1.setFileName(helper.getBaseUrl(context).concat("img").concat(context.getString(R.string.file_separator)).concat(obj.getString("coverImage")));
-                                musicData1.setTitle(obj.getString("coverImage"));
-                                musicData1.setArtist(obj.getString("key"));
+                                // The cover URL is built the same way under "img". The bare
+                                // coverImage name and key are kept as well.
+                                musicData1.setCoverImageUrl(helper.getBaseUrl(context).concat("img").concat(context.getString(R.string.file_separator)).concat(obj.getString("coverImage")));
+                                musicData1.setCoverImage(obj.getString("coverImage"));
+                                musicData1.setKey(obj.getString("key"));
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -156,12 +155,12 @@ public class MusicRetriever {
             String[] musicListImages = context.getResources().getStringArray(R.array.music_list_coverimage);
             for (int i = 0; i < musicList.length; i++) {
                 Song song = new Song();
-                song.setPath(musicListKey[i]);
-                song.setAlbum(musicList[i]);
-                song.setDuration(musicListOnline[i]);
-                song.setFileName(musicListImages[i]);
-                song.setTitle(musicListImages[i]);
-                song.setArtist(musicListKey[i]);
+                song.setUrl(musicListKey[i]);
+                song.setTitle(musicList[i]);
+                song.setIsOnline(musicListOnline[i]);
+                song.setCoverImageUrl(musicListImages[i]);
+                song.setCoverImage(musicListImages[i]);
+                song.setKey(musicListKey[i]);
                 // prepare only appends, so calling it twice lists every song twice.
                 songs.add(song);
             }

@@ -134,15 +134,15 @@ public class MusicService extends Service implements MusicLoadTask.LoadListener,
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setOnPreparedListener(this);
         try {
-            // isonline 0 (kept as the duration) marks a song bundled as a raw resource.
-            if (song.getDuration() == 0) {
-                player.setDataSource(getApplicationContext(), Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/raw/" + song.getPath()));
+            // isonline 0 marks a song bundled as a raw resource.
+            if (song.getIsOnline() == 0) {
+                player.setDataSource(getApplicationContext(), Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/raw/" + song.getUrl()));
             } else {
-                player.setDataSource(song.getPath());
+                player.setDataSource(song.getUrl());
             }
             player.prepareAsync();
         } catch (IOException e) {
-            Log.e(TAG, "play: cannot open " + song.getPath(), e);
+            Log.e(TAG, "play: cannot open " + song.getUrl(), e);
             releasePlayer();
         }
     }
