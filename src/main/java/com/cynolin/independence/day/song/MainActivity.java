@@ -287,22 +287,22 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                 public void onResponse(JSONObject response) {
                     try {
                         Log.d(TAG, "onResponse: " + response);
-                        String iso = response.toString();
+                        String responseText = response.toString();
                         try {
                             // Re-read the response text as UTF-8. Volley has read the body as UTF-8
                             // already, so encoding it as ISO-8859-1 would turn other letters to "?".
-                            String utf8 = URLDecoder.decode(URLEncoder.encode(iso, "UTF-8"), "UTF-8");
+                            String utf8 = URLDecoder.decode(URLEncoder.encode(responseText, "UTF-8"), "UTF-8");
                             response = new JSONObject(utf8);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
                         // If "responseData" is missing, the outer catch leaves songList unchanged,
                         // but the adapter is still notified below.
-                        JSONArray musicObject = response.getJSONArray("responseData");
-                        for (int i = 0; i < musicObject.length(); i++) {
+                        JSONArray musicArray = response.getJSONArray("responseData");
+                        for (int i = 0; i < musicArray.length(); i++) {
                             Song song = new Song();
                             try {
-                                JSONObject jsonobject = musicObject.getJSONObject(i);
+                                JSONObject jsonobject = musicArray.getJSONObject(i);
                                 song.setTitle(jsonobject.getString("title"));
                                 int isonline = jsonobject.getInt("isonline");
                                 song.setIsOnline(isonline);

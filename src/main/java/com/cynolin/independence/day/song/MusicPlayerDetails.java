@@ -519,7 +519,7 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
             this.bitmap = bitmap;
         }
 
-        protected String saveBitmapToFile(Void... pathUrl) {
+        protected String saveBitmapToFile(Void... params) {
             Log.d(TAG, "doInBackground: ");
             String mPath = getWallpaperFile().getPath();
             Log.d(TAG, "doInBackground: " + mPath);
@@ -557,8 +557,8 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        protected String doInBackground(Void... pathUrl) {
-            return saveBitmapToFile(pathUrl);
+        protected String doInBackground(Void... params) {
+            return saveBitmapToFile(params);
         }
 
         @Override
@@ -583,7 +583,7 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
 
         if (prefs.containsKey(getBaseContext(),
                 "LAST_TRACK_PLAYED")) {
-            position = prefs.getInt(getBaseContext(), "LAST_TRACK_PLAYED");
+            position = prefs.getIntValue(getBaseContext(), "LAST_TRACK_PLAYED");
         }
 
         if (position >= 0) {

@@ -37,11 +37,9 @@ public class WebGalleryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        // RecyclerView passes the view type as the second argument. With a single layout it plays
-        // no part in inflation.
-        RecyclerView.ViewHolder vh = inflateViewHolder(parent, position);
-        return vh;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // With a single layout the view type plays no part in inflation.
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
@@ -77,7 +75,7 @@ public class WebGalleryAdapter extends RecyclerView.Adapter {
     }
 
     public WebGalleryViewHolder inflateViewHolder(ViewGroup parent,
-                                                  int position) {
+                                                  int viewType) {
         // attachToRoot is false because RecyclerView attaches rows itself.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_webgallery, parent, false);
         return new WebGalleryViewHolder(itemView);

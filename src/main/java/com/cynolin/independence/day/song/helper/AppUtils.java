@@ -33,14 +33,6 @@ public class AppUtils {
         return preferences(context).getInt(key, 0);
     }
 
-    public int getInt(Context context, String key) {
-        return getIntValue(context, key);
-    }
-
-    public int getIntPreference(Context context, String key) {
-        return getIntValue(context, key);
-    }
-
     public void putValue(Context context, String key, int value) {
         preferences(context).edit().putInt(key, value).apply();
     }

@@ -44,18 +44,18 @@ public class MusicRetriever {
     }
 
     /**
-     * songUrl is used as an index into songs. When it is out of range, the index saved under the
+     * Returns the song at index. When that is out of range, the index saved under the
      * LAST_TRACK_PLAYED preference is tried instead. With no songs loaded it returns null.
      */
-    public Song getNextSong(int songUrl) {
+    public Song getNextSong(int index) {
         Log.d(TAG, "getNextSong: " + songs.size());
         Song musicData = null;
         if (songs.size() > 0) {
             try {
-                musicData = songs.get(songUrl);
+                musicData = songs.get(index);
             } catch (IndexOutOfBoundsException e1) {
                 // Fall back to the last played track
-                musicData = songs.get(helper.getIntPreference(context, "LAST_TRACK_PLAYED"));
+                musicData = songs.get(helper.getIntValue(context, "LAST_TRACK_PLAYED"));
             }
         }
         return musicData;
@@ -68,7 +68,7 @@ public class MusicRetriever {
 
     public void prepare() {
         // Holds the "isonline" value, which also decides how the URL is built.
-        int mediaLength;
+        int isOnline;
         // With a network, the list comes from the remote JSON file. Without one, it comes from the
         // bundled resource arrays.
         if (helper.isNetworkAvailable(context)) {
@@ -101,33 +101,33 @@ public class MusicRetriever {
                     // then no songs are added.
                     if (arr != null) {
                         for (int i = 0; i < arr.length(); i++) {
-                            Song musicData1 = new Song();
+                            Song song = new Song();
                             JSONObject obj = null;
                             try {
                                 obj = arr.getJSONObject(i);
-                                musicData1.setTitle(obj.getString("title"));
-                                mediaLength = obj.getInt("isonline");
-                                musicData1.setIsOnline(mediaLength);
+                                song.setTitle(obj.getString("title"));
+                                isOnline = obj.getInt("isonline");
+                                song.setIsOnline(isOnline);
                                 // An "isonline" of 0 keeps "key" as the URL unchanged. Any other
                                 // value builds base URL + "music" + separator + key, so key
                                 // "a.mp3" gives base URL, "music", separator, "a.mp3".
-                                if (mediaLength == 0) {
-                                    musicData1.setUrl(obj.getString("key"));
+                                if (isOnline == 0) {
+                                    song.setUrl(obj.getString("key"));
                                 } else {
-                                    musicData1.setUrl(helper.getBaseUrl(context).concat("music").concat(context.getString(R.string.file_separator)).concat(obj.getString("key")));
+                                    song.setUrl(helper.getBaseUrl(context).concat("music").concat(context.getString(R.string.file_separator)).concat(obj.getString("key")));
                                 }
                                 // The cover URL is built the same way under "img". The bare
                                 // coverImage name and key are kept as well.
-                                musicData1.setCoverImageUrl(helper.getBaseUrl(context).concat("img").concat(context.getString(R.string.file_separator)).concat(obj.getString("coverImage")));
-                                musicData1.setCoverImage(obj.getString("coverImage"));
-                                musicData1.setKey(obj.getString("key"));
+                                song.setCoverImageUrl(helper.getBaseUrl(context).concat("img").concat(context.getString(R.string.file_separator)).concat(obj.getString("coverImage")));
+                                song.setCoverImage(obj.getString("coverImage"));
+                                song.setKey(obj.getString("key"));
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             // A song is added even when a field was missing. It keeps whatever
                             // setters ran before the JSONException.
-                            songs.add(musicData1);
+                            songs.add(song);
                         }
                     }
                     out.close();
@@ -172,15 +172,15 @@ public class MusicRetriever {
      * An index of -1 returns null. Any other out-of-range index throws from List.get.
      */
     public Song getItem(int index) {
-        Song UseItems = null;
+        Song item = null;
         Log.d(TAG, "getItem: NULL" + index);
         if (songs == null || index == -1) {
             Log.d(TAG, "getItem: NULL");
         } else {
             Log.d(TAG, "getItem: select music pojo" + songs.get(index));
-            UseItems = songs.get(index);
+            item = songs.get(index);
         }
-        return UseItems;
+        return item;
     }
 
 }
