@@ -90,8 +90,8 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
         // indexOf compares with equals. It yields -1 when currentSong is not in songList.
         i.putExtra("position", songList.indexOf(currentSong));
         i.putExtra("lastIndex", lastIndex);
-        i.setPackage(getApplicationContext().getPackageName().toString());
-        i.setComponent(new ComponentName(getApplicationContext().getPackageName().toString(), MusicPlayerDetails.class.getName()));
+        i.setPackage(getApplicationContext().getPackageName());
+        i.setComponent(new ComponentName(getApplicationContext().getPackageName(), MusicPlayerDetails.class.getName()));
         startActivity(i);
     }
 
@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                 playerIntent.putExtra("isData", 1);
                 Intent stopIntent = new Intent();
                 stopIntent.setAction("com.cynolin.independence.day.song.musicbackground.action.STOP");
-                stopIntent.setPackage(getApplicationContext().getPackageName().toString());
+                stopIntent.setPackage(getApplicationContext().getPackageName());
                 startService(stopIntent);
             }
         } else {
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
 
         analytics = FirebaseAnalytics.getInstance(this);
         MobileAds.initialize(this, getString(R.string.admob_adunit_id));
-        adView = (AdView) findViewById(R.id.adViewContainer);
+        adView = findViewById(R.id.adViewContainer);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         interstitialAd = new InterstitialAd(this);
@@ -136,13 +136,13 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
         // Both the item click and the fragment click pass this value to MusicPlayerDetails
         // unchanged.
         lastIndex = 1;
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerViewBoard);
+        recyclerView = findViewById(R.id.recyclerViewBoard);
         recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         songAdapter = new WebGalleryAdapter(songList, MainActivity.this);
         recyclerView.setAdapter(songAdapter);
-        fragmentContainer = (LinearLayout) findViewById(R.id.fragment_container);
+        fragmentContainer = findViewById(R.id.fragment_container);
 
         String[] music_list_array = getResources().getStringArray(R.array.music_list_value);
         String[] music_key_list_array = getResources().getStringArray(R.array.music_list_key);
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                 playerIntent.putExtra("position", position);
                 playerIntent.putExtra("lastIndex", lastIndex);
                 playerIntent.setPackage(getApplicationContext().getPackageName());
-                playerIntent.setComponent(new ComponentName(getApplicationContext().getPackageName().toString(), MusicPlayerDetails.class.getName()));
+                playerIntent.setComponent(new ComponentName(getApplicationContext().getPackageName(), MusicPlayerDetails.class.getName()));
                 clickCount++;
                 // The interstitial is shown on the second click only
                 if (clickCount == 2) {
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                         playerIntent.putExtra("isData", 1);
                         Intent stopIntent = new Intent();
                         stopIntent.setAction("com.cynolin.independence.day.song.musicbackground.action.STOP");
-                        stopIntent.setPackage(getApplicationContext().getPackageName().toString());
+                        stopIntent.setPackage(getApplicationContext().getPackageName());
                         startService(stopIntent);
                     }
                 } else {

@@ -263,7 +263,7 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
             bitmapOptions.inSampleSize = 1;
             int imageResourceId = getResources().getIdentifier(image, "drawable", getPackageName());
-            Bitmap bitmap = (BitmapFactory.decodeResource(getResources(), imageResourceId, bitmapOptions));
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), imageResourceId, bitmapOptions);
             new SaveWallpaperTask(bitmap).execute();
 
         }
@@ -384,7 +384,7 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
             bitmapOptions.inSampleSize = 1;
             int imageResourceId = getResources().getIdentifier(image, "drawable", getPackageName());
-            Bitmap bitmap = (BitmapFactory.decodeResource(getResources(), imageResourceId, bitmapOptions));
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), imageResourceId, bitmapOptions);
             try {
                 wallpaperManager.setBitmap(bitmap);
             } catch (IOException e) {
