@@ -236,7 +236,7 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
 
 
     /**
-     * The file name is used as an image URL when online and as a drawable resource name when
+     * The cover URL is used as an image URL when online and as a drawable resource name when
      * offline. Either way SaveWallpaperTask writes the bitmap to disk and then opens the chooser.
      */
     public void loadImageForCrop() {
@@ -270,7 +270,7 @@ public class MusicPlayerDetails extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Writes the track to <external storage>/<app name>/<artist>, registers that file in
+     * Writes the track to <external storage>/<app name>/<key>, registers that file in
      * MediaStore as a ringtone and makes it the default. The ringer is switched to normal first.
      * For downloaded tracks the file must already exist, filled by DownloadRingtoneTask.
      */
