@@ -212,8 +212,8 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
             }
         }));
 
-        // On close, the next interstitial is requested first. The player then opens with the same
-        // isData and STOP rules as openPlayer, so both paths must be changed together.
+        // On close, the next interstitial is requested first. The player then opens through
+        // openPlayer, as a click without the ad does.
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -222,19 +222,8 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                     // playerIntent and selectedPosition come from the click that triggered the ad,
                     // so they are set before this runs.
                     Log.d(TAG, "onItemClick: From Service"+(currentSong != null ? currentSong.getUrl() : null)+"From local List"+songList.get(selectedPosition).getUrl());
-                    if (currentSong != null && currentSong.getUrl().equals(songList.get(selectedPosition).getUrl())) {
-                        playerIntent.putExtra("isData", 0);
-                    } else {
-                        playerIntent.putExtra("isData", 1);
-                        Intent stopIntent = new Intent();
-                        stopIntent.setAction("com.cynolin.independence.day.song.musicbackground.action.STOP");
-                        stopIntent.setPackage(getApplicationContext().getPackageName());
-                        startService(stopIntent);
-                    }
-                } else {
-                    playerIntent.putExtra("isData", 1);
                 }
-                startActivity(playerIntent);
+                openPlayer();
             }
         });
     }
